@@ -1,0 +1,5 @@
+package net.ralverio.CarLight;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
