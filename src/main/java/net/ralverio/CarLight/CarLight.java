@@ -209,8 +209,8 @@ public class CarLight extends Activity implements View.OnTouchListener, View.OnC
     public boolean LongGedrueckt = false;
     private final Bitmap[] LampenZahlen = new Bitmap[25];
     /**
-     * Starts as all zeros, so a redraw before the first packet sees an empty status. MESSAGE_READ
-     * replaces the array, so its length can differ from 1024.
+     * Starts as all zeros, so a redraw before the first packet sees an empty status. Each lamp
+     * packet replaces the array, so its length can differ from 1024.
      */
     public static byte[] Empfangsdaten = new byte[1024];
     /**
@@ -625,12 +625,14 @@ public class CarLight extends Activity implements View.OnTouchListener, View.OnC
                 case MESSAGE_WRITE:
                     break;
                 case MESSAGE_READ:
-                    Empfangsdaten = (byte[]) msg.obj;
+                    byte[] paket = (byte[]) msg.obj;
 
                     // A lamp packet makes only found lamps touchable and drawn. In the background
                     // nothing is drawn or re-polled, so polling then relies on the timer alone.
-                    if (SucheToken(Empfangsdaten, TokenLEDS))
+                    // Only a lamp packet becomes Empfangsdaten, which the buttons and menus read.
+                    if (SucheToken(paket, TokenLEDS))
                     {
+                        Empfangsdaten = paket;
                         mitUndefLampen=false;
                         if (ImHintergrund == false)
                         {
@@ -638,22 +640,22 @@ public class CarLight extends Activity implements View.OnTouchListener, View.OnC
                             sendMessage("G");
                         }
                     }
-                    else if (SucheToken(Empfangsdaten, TokenSPED))
+                    else if (SucheToken(paket, TokenSPED))
                     {
                         // Bytes 4..33 become unsigned values 0..255 in AktSpeed[0..29]; for
                         // example byte -56 becomes 200.
                         for(int i=0;i<30;i++)
-                            AktSpeed[i] = Empfangsdaten[i+4]<0 ? Empfangsdaten[i+4]+256 : Empfangsdaten[i+4];
+                            AktSpeed[i] = paket[i+4]<0 ? paket[i+4]+256 : paket[i+4];
                     }
                     else
-                    if (SucheToken(Empfangsdaten, TokenVERS))
+                    if (SucheToken(paket, TokenVERS))
                     {
                         // Bytes 4..6 are shown as three characters after the device name.
-                        myTitle=getString(R.string.app_name) + " - " + mConnectedDeviceName + " " + (char) Empfangsdaten[4] + (char) Empfangsdaten[5] + (char) Empfangsdaten[6];
+                        myTitle=getString(R.string.app_name) + " - " + mConnectedDeviceName + " " + (char) paket[4] + (char) paket[5] + (char) paket[6];
                         mySetTitle(myTitle);
                         // The leading "0" lets a version that begins with a decimal point parse;
                         // ".12" becomes 0.12.
-                        my_btVersion = Float.parseFloat("0" + (char) Empfangsdaten[4] + (char) Empfangsdaten[5] + (char) Empfangsdaten[6] );
+                        my_btVersion = Float.parseFloat("0" + (char) paket[4] + (char) paket[5] + (char) paket[6] );
                     }
                     // Any received packet counts as activity for the poll counter.
                     myMessageLastTime=0;
