@@ -5,8 +5,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,40 +31,13 @@ public class DeviceListTest {
         return list.getAdapter().getItem(position).toString();
     }
 
-    /** Starts the activity that CarLight asked for and hands its result back. */
-    static <T extends Activity> T open(CarLight app, Class<T> type) {
-        ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
-        assertEquals(type.getName(), started.intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, started.intent).setup().get();
-    }
-
-    static void longPressOffTheLamps(CarLight app) {
-        View car = app.findViewById(R.id.imageView2);
-        long t = SystemClock.uptimeMillis();
-        car.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, car.getWidth() - 2, car.getHeight() - 2, 0));
-        car.performLongClick();
-        car.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, car.getWidth() - 2, car.getHeight() - 2, 0));
-    }
-
-    static Intent chooseOption(CarLight app, int row) {
-        longPressOffTheLamps(app);
-        ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
-        assertEquals(Options_Menue.class.getName(), started.intent.getComponent().getClassName());
-        Options_Menue options = Robolectric.buildActivity(Options_Menue.class, started.intent).setup().get();
-        ListView list = options.findViewById(R.id.listViewOptions);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        assertTrue(options.isFinishing());
-        shadowOf(app).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(options).getResultIntent());
-        return shadowOf(options).getResultIntent();
-    }
-
     @Test
     public void optionsConnectRowOpensTheListAndATapConnects() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("CarLight", Context.MODE_PRIVATE).edit()
                 .putString("my_macadress", "AA:BB:CC:DD:EE:FF").commit();
         CarLight app = launch();
         idleUntil(() -> text(app, R.id.titleBar).equals("CarLight - nicht verbunden"));
-        chooseOption(app, 0);
+        Screens.chooseOption(app, 0);
         ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
         DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, started.intent).setup().get();
         ListView paired = list.findViewById(R.id.device_list);
