@@ -1771,17 +1771,18 @@ public class CarLight extends Activity implements View.OnTouchListener, View.OnC
         SoundAbspielen =settings.getBoolean("SoundAbspielen", true);
         my_macadressStart =settings.getString("my_macadress", "");
         String s=settings.getString("farbe0", "FF0000");
-        // Any stored colour that is not six characters falls back to its default.
-        if (s.length() != 6) s="FF0000";
+        // A stored colour of six characters, or eight with the brightness first, is kept; any
+        // other falls back to its default.
+        if (s.length() != 6 && s.length() != 8) s="FF0000";
         Lastcolors[0]=s;
         s=settings.getString("farbe1", "00FF00");
-        if (s.length() != 6) s="00FF00";
+        if (s.length() != 6 && s.length() != 8) s="00FF00";
         Lastcolors[1]=s;
         s=settings.getString("farbe2", "0000FF");
-        if (s.length() != 6) s="0000FF";
+        if (s.length() != 6 && s.length() != 8) s="0000FF";
         Lastcolors[2]=s;
         s=settings.getString("farbe3", "E66550");
-        if (s.length() != 6) s="E66550";
+        if (s.length() != 6 && s.length() != 8) s="E66550";
         Lastcolors[3]=s;
         bsKorrektur = settings.getFloat("bsKorrektur", 1.0f);
         AlarmBlitz = settings.getBoolean("AlarmBlitz", true);

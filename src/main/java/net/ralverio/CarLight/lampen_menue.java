@@ -150,6 +150,7 @@ public void onStart() {
     	
      	 // Überprüfe ob Lauflichter in Gruppe aktiviert sind
     	 int czpfeil = (int)Math.pow(2, Gruppe-1);
+    	 gef = false;
     	 // Entries 1 to 24 are checked and entry 0 is skipped, so LampenXY needs at least 25 rows.
     	 for (int i=1; i< 25; i++){
     		 if (CarLight.LampenXY[i][2] > 0){
@@ -439,8 +440,8 @@ public void onStart() {
 				Scrollblinker = 0;			
 				LampenAttribut = (LampenAttribut & ~4);
 			}
-			// LampenAttribut unter EffektNummer in den Intent zurückschreiben
-			getIntent().putExtra("EffektNummer", LampenAttribut);
+			// LampenAttribut in den Intent zurückschreiben, wo onStart es liest
+			getIntent().putExtra("LampenAttribut", LampenAttribut);
 			
 			// Always addressed to this one lamp (group 0), whatever Gruppe is.
 			SetAttribute(0, LampenNummer, EffektNummer, LampenAttribut);
