@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
@@ -42,12 +43,16 @@ public class CarLightStart {
     private static int[][] initialLampen;
 
     /**
-     * A new process each time: the app's static state is set back to what a fresh start has, and
-     * the timer of the last run is stopped.
+     * A new process each time: the last run's timer and link end, the app's static state is set
+     * back to what a fresh start has, and the controller gets a new socket.
      */
     public static BluetoothDevice pairController() throws IOException {
         WebServer.start();
-        if (last != null) ReflectionHelpers.<Timer>getField(last, "myTimer").cancel();
+        if (last != null) {
+            ReflectionHelpers.<Timer>getField(last, "myTimer").cancel();
+            if (CarLight.mChatService != null) CarLight.mChatService.stop();
+            ShadowBluetoothDevice.reset();
+        }
         if (initialLampen == null) {
             initialLampen = new int[CarLight.LampenXY.length][];
             for (int i = 0; i < initialLampen.length; i++) initialLampen[i] = CarLight.LampenXY[i].clone();

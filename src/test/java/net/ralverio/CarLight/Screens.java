@@ -28,11 +28,15 @@ class Screens {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
-    /** Taps lamp n on the car picture, in view pixels scaled from the bitmap's. */
-    static void tapLamp(CarLight app, int n) {
+    /** Puts a finger on lamp n of the car picture, in view pixels scaled from the bitmap's. */
+    static View pressLamp(CarLight app, int n) {
         View car = app.findViewById(R.id.imageView2);
         touch(car, MotionEvent.ACTION_DOWN, CarLight.LampenXY[n][0] * car.getWidth() / (float) CarLight.w, CarLight.LampenXY[n][1] * car.getHeight() / (float) CarLight.h);
-        car.performClick();
+        return car;
+    }
+
+    static void tapLamp(CarLight app, int n) {
+        pressLamp(app, n).performClick();
     }
 
     static lampen_menue lampMenu(CarLight app, int n) {
