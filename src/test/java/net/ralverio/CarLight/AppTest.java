@@ -106,24 +106,16 @@ public class AppTest {
     @Test
     public void mainButtonsSendTheirCommands() throws Exception {
         CarLight app = connected();
-        int[][] buttons = {{R.id.imageButton1}, {R.id.imageButton4}, {R.id.imageButton2}, {R.id.imageButton5}};
-        for (int[] b : buttons) app.findViewById(b[0]).performClick();
+        for (int id : new int[]{R.id.imageButton1, R.id.imageButton4, R.id.imageButton2, R.id.imageButton5}) app.findViewById(id).performClick();
         received("5");
         assertTrue(controller.log.containsAll(java.util.Arrays.asList("64", "65", "2", "5")));
-        app.findViewById(R.id.imageButton8).performClick();
-        app.findViewById(R.id.imageButton3).performClick();
-        app.findViewById(R.id.imageButton13).performClick();
-        app.findViewById(R.id.imageButtonOff).performClick();
-        app.findViewById(R.id.imageButton14).performClick();
+        int[] toggles = {R.id.imageButton8, R.id.imageButton3, R.id.imageButton13, R.id.imageButtonOff, R.id.imageButton14};
+        for (int id : toggles) app.findViewById(id).performClick();
         received("SU 1");
         assertTrue(controller.log.containsAll(java.util.Arrays.asList("SR1", "3", "SL1", "NO")));
         // the next status shows every toggle, so a second tap sends the opposite
         idleUntil(() -> CarLight.AktSlot == 1 && CarLight.Empfangsdaten[8] == 1);
-        app.findViewById(R.id.imageButton8).performClick();
-        app.findViewById(R.id.imageButton3).performClick();
-        app.findViewById(R.id.imageButton13).performClick();
-        app.findViewById(R.id.imageButtonOff).performClick();
-        app.findViewById(R.id.imageButton14).performClick();
+        for (int id : toggles) app.findViewById(id).performClick();
         received("SU 0");
         assertTrue(controller.log.containsAll(java.util.Arrays.asList("SR0", "SL0", "OFF")));
         assertEquals(2, java.util.Collections.frequency(controller.log, "64"));
