@@ -46,8 +46,7 @@ public class LightController implements Runnable {
         System.arraycopy("SPED".getBytes(), 0, speeds, 0, 4);
         for (int i = 0; i < 30; i++) speeds[4 + i] = (byte) (5 * i);
         status[10] = 16 | 64;                 // ignition and side light on
-        status[11] = (byte) (720 & 255);      // 720 * 0.0171 = 12.3 V
-        status[12] = (byte) (720 >> 8);
+        setVoltage(720);                      // 720 * 0.0171 = 12.3 V
         status[13] = 16;                      // underbody fitted, off
         for (int k = 0; k < LAMPS.length; k++) {
             int j = 14 + 13 * k;

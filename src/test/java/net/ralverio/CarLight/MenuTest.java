@@ -48,10 +48,6 @@ public class MenuTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    static void click(View box) {
-        box.performClick();
-    }
-
     @Test
     public void lampsOnTheCarOpenTheirMenusAndMoveByLongPress() throws Exception {
         CarLight app = connected();
@@ -92,9 +88,9 @@ public class MenuTest {
         Options_Menue options = Robolectric.buildActivity(Options_Menue.class, shadowOf(app).getNextStartedActivityForResult().intent).setup().get();
         ListAdapter rows = ((ListView) options.findViewById(R.id.listViewOptions)).getAdapter();
         for (int i = 0; i < 8; i++) assertTrue(rows.isEnabled(i));
-        click(options.findViewById(R.id.mcheckBox1));
+        options.findViewById(R.id.mcheckBox1).performClick();
         assertFalse(CarLight.SoundAbspielen);
-        click(options.findViewById(R.id.mcheckBox2));
+        options.findViewById(R.id.mcheckBox2).performClick();
         received("SJ 0");
         assertFalse(CarLight.AlarmBlitz);
 
@@ -124,7 +120,7 @@ public class MenuTest {
         rows = ((ListView) options.findViewById(R.id.listViewOptions)).getAdapter();
         assertTrue(rows.isEnabled(0));
         for (int i = 1; i < 8; i++) assertFalse(rows.isEnabled(i));
-        click(options.findViewById(R.id.mcheckBox2));
+        options.findViewById(R.id.mcheckBox2).performClick();
         assertFalse(CarLight.AlarmBlitz);
         assertFalse(((CheckBox) options.findViewById(R.id.mcheckBox2)).isChecked());
     }
@@ -158,30 +154,30 @@ public class MenuTest {
         CarLight app = connected();
         ActivityController<lampen_menue> menu = Robolectric.buildActivity(lampen_menue.class, lampIntent(app, 2)).setup();
         lampen_menue lamp = menu.get();
-        click(lamp.findViewById(R.id.checkBox1));
+        lamp.findViewById(R.id.checkBox1).performClick();
         received("SD 2 0 128");
-        click(lamp.findViewById(R.id.cbGruppe2));
+        lamp.findViewById(R.id.cbGruppe2).performClick();
         assertEquals(2, CarLight.LampenXY[2][13]);
-        click(lamp.findViewById(R.id.cbRevers));
+        lamp.findViewById(R.id.cbRevers).performClick();
         received("SA 2 158");
-        click(lamp.findViewById(R.id.textView1));
+        lamp.findViewById(R.id.textView1).performClick();
         answer("400", DialogInterface.BUTTON_POSITIVE);
-        click(lamp.findViewById(R.id.textView1));
+        lamp.findViewById(R.id.textView1).performClick();
         answer("12", DialogInterface.BUTTON_POSITIVE);
         received("SA 2 140");
         assertEquals(2, controller.log.stream().filter(c -> c.startsWith("SA")).count());
-        click(lamp.findViewById(R.id.cbScrollblinker));
+        lamp.findViewById(R.id.cbScrollblinker).performClick();
         received("SD 2 0 132");
         // coming back from a sub-screen runs onStart again: the boxes keep what was set
         menu.pause().stop().restart().start().resume();
         assertTrue(((CheckBox) lamp.findViewById(R.id.cbScrollblinker)).isChecked());
         assertEquals(0, lampen_menue.EffektNummer);
         assertEquals(132, lampen_menue.LampenAttribut);
-        click(lamp.findViewById(R.id.imageButton15));
+        lamp.findViewById(R.id.imageButton15).performClick();
         assertEquals(Effekte.class.getName(), shadowOf(lamp).getNextStartedActivity().getComponent().getClassName());
 
         lampen_menue rgb = Robolectric.buildActivity(lampen_menue.class, lampIntent(app, 4)).setup().get();
-        click(rgb.findViewById(R.id.cbRevers));
+        rgb.findViewById(R.id.cbRevers).performClick();
         received("Sa 4 60 128");
         lampen_menue plain = Robolectric.buildActivity(lampen_menue.class, lampIntent(app, 1)).setup().get();
         assertEquals(View.GONE, plain.findViewById(R.id.imageButton15).getVisibility());
@@ -213,9 +209,9 @@ public class MenuTest {
         CheckBox first = relay.findViewById(R.id.checkBox1);
         assertTrue(first.isChecked());
         assertEquals("Relais 1", first.getText().toString());
-        click(relay.findViewById(R.id.checkBox2));
+        relay.findViewById(R.id.checkBox2).performClick();
         received("SD 3 3");
-        click(first);
+        first.performClick();
         received("SD 3 2");
         idleUntil(() -> CarLight.LampenXY[3][10] == 2);
         idleUntil(() -> app.bmp.getPixel(232, 40) == Color.GREEN && app.bmp.getPixel(232, 10) == Color.RED);
