@@ -11,6 +11,7 @@ import android.widget.SeekBar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static net.ralverio.CarLight.AppTest.connected;
@@ -108,21 +109,24 @@ public class ColourEffectTest {
     }
 
     @Test
-    public void effectsRingSendsSegmentsSpeedAndOpensTheAudioMenu() throws Exception {
+    @Config(qualifiers = "w400dp-h760dp-xhdpi")
+    public void effectsRingSendsTheDrawnSegmentsSpeedAndOpensTheAudioMenu() throws Exception {
         CarLight app = connected();
         app.findViewById(R.id.imageButton15).performClick();
         blink_menue_neu ring = open(app, blink_menue_neu.class);
         View wheel = ring.findViewById(R.id.imageView1);
         idleUntil(() -> ring.breite > 0);
         int b = ring.breite;
-        touch(wheel, MotionEvent.ACTION_DOWN, b - 5, b / 2f);
-        touch(wheel, MotionEvent.ACTION_UP, b - 5, b / 2f);
+        int right = b * 87 / 100;
+        touch(wheel, MotionEvent.ACTION_DOWN, right, b / 2f);
+        assertEquals(255, Color.alpha(blink_menue_neu.bh[2].getPixel(right, b / 2)));
+        touch(wheel, MotionEvent.ACTION_UP, right, b / 2f);
         received("SB 5");
         SeekBar speed = ring.findViewById(R.id.seekBar5);
         assertEquals(100, speed.getMax());
         userMoves(speed, 30);
         received("SS 30");
-        touch(wheel, MotionEvent.ACTION_UP, b / 2f, 5);
+        touch(wheel, MotionEvent.ACTION_UP, b / 2f, b - right);
         received("SB 0");
 
         touch(wheel, MotionEvent.ACTION_UP, b / 2f, b / 2f + 10);
