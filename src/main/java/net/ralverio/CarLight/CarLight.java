@@ -1676,9 +1676,8 @@ public class CarLight extends Activity implements View.OnTouchListener, View.OnC
      */
     public void LoadTexte(String myfilename)
     {
-        try {
+        try (DataInputStream in  = new  DataInputStream(CarLight.this.openFileInput(myfilename))) {
 
-            DataInputStream in  = new  DataInputStream(CarLight.this.openFileInput(myfilename));
             for(int i=0; i< cTexte.length;i++)
             {
                 cTexte[i][0] = in.readUTF();
@@ -1686,7 +1685,6 @@ public class CarLight extends Activity implements View.OnTouchListener, View.OnC
                 cTexte[i][2] = in.readUTF();
                 cTexte[i][3] = in.readUTF();
             }
-            in.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -1752,8 +1750,8 @@ public class CarLight extends Activity implements View.OnTouchListener, View.OnC
 
         editor.putBoolean("SoundAbspielen", SoundAbspielen);
         // Saved as the current address but loaded back into my_macadressStart, which setupChat
-        // uses to pick a paired device.
-        editor.putString("my_macadress", my_macadress);
+        // uses to pick a paired device. While none is known, the saved one stays.
+        if (my_macadress.length()>0) editor.putString("my_macadress", my_macadress);
 
         editor.putString("farbe0", Lastcolors[0]);
         editor.putString("farbe1", Lastcolors[1]);

@@ -2,6 +2,7 @@ package net.ralverio.CarLight;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
@@ -66,6 +67,8 @@ public class AppTest {
 
     @Test
     public void secondFallOfAFailedLinkOpensTheDeviceList() throws Exception {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("CarLight", Context.MODE_PRIVATE);
+        prefs.edit().putString("my_macadress", ADDRESS).commit();
         pairController();
         controller.close();
         CarLight app = org.robolectric.Robolectric.buildActivity(CarLight.class).setup().get();
@@ -74,6 +77,9 @@ public class AppTest {
         assertEquals("CarLight - nicht verbunden", text(app, R.id.titleBar));
         Intent list = shadowOf(app).getNextStartedActivityForResult().intent;
         assertEquals(DeviceListActivity.class.getName(), list.getComponent().getClassName());
+        // saving while unconnected keeps the saved controller's address
+        app.findViewById(R.id.imageButton10).performClick();
+        assertEquals(ADDRESS, prefs.getString("my_macadress", ""));
     }
 
     @Test
