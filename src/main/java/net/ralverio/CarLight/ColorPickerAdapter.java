@@ -18,7 +18,7 @@ import java.util.List;
 public class ColorPickerAdapter extends BaseAdapter {
 
     private Context context;
-    private List<Integer> colorList = new ArrayList<Integer>();
+    List<Integer> colorList = new ArrayList<Integer>();
     int colorGridColumnWidth; 
     public ColorPickerAdapter(final Context context) {
         String[][] colors = {{"ff0000","00ff00","0000ff","E66550"},{"E3007B","F8F400","7F00FF","007FFF"},{"00FF7F","7FFF00","FF7F00","D400FF"},{"000000","FFFFFF","FFC78F","A9ADFF"},{"0a0a0a","0a0a0a","0a0a0a","0a0a0a"}  	};

@@ -161,6 +161,7 @@ public class ColorPickerDialog extends Dialog {
 		           				// the brightness as alpha.
 		           				CarLight.Lastcolors[position-16] = String.format("%02X", lampen_menue.Helligkeit)+String.format("%02X", r)+String.format("%02X", g)+String.format("%02X", b);
 		           				view.setBackgroundColor(Color.parseColor("#"+CarLight.Lastcolors[position-16]));
+		           				((ColorPickerAdapter) parent.getAdapter()).colorList.set(position, Color.parseColor("#"+CarLight.Lastcolors[position-16]));
 		           				}
 		           		   } 
 		           				// Always true, so a long press never also triggers a click.

@@ -179,7 +179,7 @@ public class blink_menue_neu extends Activity implements View.OnTouchListener {
 				// Segment 0 gets no speed command.
 				if(EffektNummer>0)
 				{
-					CarLight.AktSpeed[EffektNummer]=p;
+					CarLight.AktSpeed[t[EffektNummer]]=p;
 
 					// The bar's max is at most 100, so p fits in a signed byte.
 					byte[] ba={'S','S',(byte) p};
@@ -214,6 +214,8 @@ public class blink_menue_neu extends Activity implements View.OnTouchListener {
 	 */
 	private void SetSeekbar1Max(int effekt) {
 
+		// The widest max first, so the stored speed is not cut by the last effect's max.
+		mybar2.setMax(100);
 		mybar2.setProgress(CarLight.AktSpeed[effekt]);
 		switch (effekt) {
 		case 0x2:

@@ -74,9 +74,7 @@ public class ColourEffectTest {
         assertEquals("640000FF", CarLight.Lastcolors[1]);
         // the stored quick colour carries its brightness onto the bar when picked again
         userMoves((SeekBar) dialog.findViewById(R.id.seekBar1), 255);
-        menu.findViewById(R.id.imageButton12).performClick();
-        ColorPickerDialog again = (ColorPickerDialog) ShadowDialog.getLatestDialog();
-        click((GridView) again.findViewById(R.id.gridViewColors), 17);
+        click(grid, 17);
         received("SC 2 100 0 0 255");
     }
 
@@ -125,6 +123,7 @@ public class ColourEffectTest {
         SeekBar speed = ring.findViewById(R.id.seekBar5);
         assertEquals(100, speed.getMax());
         userMoves(speed, 30);
+        assertEquals(30, CarLight.AktSpeed[5]);
         received("SS 30");
         touch(wheel, MotionEvent.ACTION_UP, b / 2f, b - right);
         received("SB 0");
