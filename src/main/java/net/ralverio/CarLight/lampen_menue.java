@@ -471,9 +471,9 @@ public void onStart() {
 		    } catch (NumberFormatException e) {
 		    	return;
 		    }
-		    // Accepts 1 to 320. Other numbers and non-numeric input close the dialog without
-		    // changing anything.
-		    if ( (t > 0) && (t < 321)) {
+		    // Accepts 1 to 320, or 1 to 127 where the count shares a byte with the reverse bit.
+		    // Other numbers and non-numeric input close the dialog without changing anything.
+		    if ( (t > 0) && (t < (CarLight.LampenXY[LampenNummer][11] == 6 ? 321 : 128))) {
 		    	LampenAnzahl = t;
 		    	TextView et = (TextView)findViewById(R.id.textView1);
 		    	et.setText("Anz.Kanäle :" + LampenAnzahl);
@@ -597,6 +597,8 @@ public void onStart() {
      */
     private void SetAttribute(int Gruppe, int Lampe, int effekt, int attr)
     {
+    	// Written back into the intent, where onStart reads it on return.
+    	getIntent().putExtra("LampenAttribut", attr);
     	if (Gruppe > 0)
     	{
     		int czpfeil = (int)Math.pow(2, Gruppe-1);

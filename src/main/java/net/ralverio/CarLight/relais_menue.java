@@ -74,6 +74,8 @@ public class relais_menue extends Activity {
 		{
 			RelaisWert = ((CheckBox)mview).isChecked() ? (RelaisWert | 4) : (RelaisWert &251);// Bit 2 = Port 2
 		}
+		// In den Intent zurückschreiben, wo onStart es liest
+		getIntent().putExtra("RelaisWert", RelaisWert);
 
 		// Befehl 'S','D', Relaisnummer, Relaiswert senden
 	    byte[] ba = new byte[4];

@@ -156,19 +156,20 @@ public class MenuTest {
         lampen_menue lamp = menu.get();
         lamp.findViewById(R.id.checkBox1).performClick();
         received("SD 2 0 128");
+        // coming back from a sub-screen runs onStart again: the boxes keep what was set
+        menu.pause().stop().restart().start().resume();
         lamp.findViewById(R.id.cbGruppe2).performClick();
         assertEquals(2, CarLight.LampenXY[2][13]);
         lamp.findViewById(R.id.cbRevers).performClick();
         received("SA 2 158");
         lamp.findViewById(R.id.textView1).performClick();
-        answer("400", DialogInterface.BUTTON_POSITIVE);
+        answer("200", DialogInterface.BUTTON_POSITIVE);
         lamp.findViewById(R.id.textView1).performClick();
         answer("12", DialogInterface.BUTTON_POSITIVE);
         received("SA 2 140");
         assertEquals(2, controller.log.stream().filter(c -> c.startsWith("SA")).count());
         lamp.findViewById(R.id.cbScrollblinker).performClick();
         received("SD 2 0 132");
-        // coming back from a sub-screen runs onStart again: the boxes keep what was set
         menu.pause().stop().restart().start().resume();
         assertTrue(((CheckBox) lamp.findViewById(R.id.cbScrollblinker)).isChecked());
         assertEquals(0, lampen_menue.EffektNummer);
@@ -204,13 +205,14 @@ public class MenuTest {
     @Test
     public void relayMenuSendsTheRelayBitsAndTheCarShowsThem() throws Exception {
         CarLight app = connected();
-        tapLamp(app, 3);
-        relais_menue relay = open(app, relais_menue.class);
+        ActivityController<relais_menue> menu = Robolectric.buildActivity(relais_menue.class, lampIntent(app, 3)).setup();
+        relais_menue relay = menu.get();
         CheckBox first = relay.findViewById(R.id.checkBox1);
         assertTrue(first.isChecked());
         assertEquals("Relais 1", first.getText().toString());
         relay.findViewById(R.id.checkBox2).performClick();
         received("SD 3 3");
+        menu.pause().stop().restart().start().resume();
         first.performClick();
         received("SD 3 2");
         idleUntil(() -> CarLight.LampenXY[3][10] == 2);
