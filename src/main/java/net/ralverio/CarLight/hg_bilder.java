@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -200,8 +201,9 @@ public class hg_bilder extends Activity {
 		try {
 			newurl = new java.net.URL(url);
 			
-			bitmap = BitmapFactory.decodeStream(newurl.openConnection()
-					.getInputStream());
+			InputStream in = newurl.openConnection().getInputStream();
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 

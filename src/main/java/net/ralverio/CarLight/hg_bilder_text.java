@@ -15,12 +15,13 @@ import java.net.URL;
 
 /**
  * Downloads a text list into CarLight.myImageTxt behind a progress dialog, then finishes.
- * Destroying it opens hg_bilder.
+ * Destroying it as it finishes opens hg_bilder.
  */
 public class hg_bilder_text extends Activity {
 
 	public static final int progress_bar_type = 0;
 	private ProgressDialog pDialog;
+	private AsyncTask<String, Void, String> task;
 	
 	
 	@Override
@@ -34,7 +35,7 @@ public class hg_bilder_text extends Activity {
 	   CarLight.AnzahlBilder = 3;
 
 	   // doInBackground reads only urls[0], so the other two entries are never used.
-	   new LoadTxtfromUrl().execute(
+	   task = new LoadTxtfromUrl().execute(
 				   new String[] {"http://files.example/carlight/cars/cars.txt", null, "http://files.example/carlight/cars/cars.txt"});
 	   
 	}
@@ -42,13 +43,13 @@ public class hg_bilder_text extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-
+		// A destroyed instance's download is not shown; a recreated one loads again.
+		task.cancel(false);
 		
 		// cars-Seite öffnen
 	    Intent serverIntent3 = new Intent(this, hg_bilder.class);
-	    // This runs on every destroy of this activity, not only after the download finishes, so
-	    // hg_bilder is started each time.
-	    startActivity(serverIntent3);
+	    // Only when the activity is finishing, not when it is destroyed to be recreated.
+	    if (isFinishing()) startActivity(serverIntent3);
 		
 	}
 		
@@ -89,10 +90,7 @@ public class hg_bilder_text extends Activity {
     		CarLight.myImageTxt[i][1] = "";
     	}
         
-    	try{
-            URL textUrl = new URL(url);
-            
-            BufferedReader bufferReader = new BufferedReader(new InputStreamReader(textUrl.openStream()));
+    	try (BufferedReader bufferReader = new BufferedReader(new InputStreamReader(new URL(url).openStream()))) {
             
             String stringItemBuffer = "";
             while((stringItemBuffer = bufferReader.readLine()) != null){
@@ -109,8 +107,6 @@ public class hg_bilder_text extends Activity {
             }
             
     		CarLight.AnzahlBilder = lines;
-            
-            bufferReader.close();
     	}
     	catch(MalformedURLException e){
             e.printStackTrace();

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -131,10 +131,10 @@ public class load_save_cloud extends Activity {
                      {
 	                     for (int i = 0; i < CarLight.cTexte.length; i++)
 	                     {
-	                    	 dos.writeBytes(CarLight.cTexte[i][0] + "\r\n");
-	                    	 dos.writeBytes(CarLight.cTexte[i][1] + "\r\n");
-	                    	 dos.writeBytes(CarLight.cTexte[i][2] + "\r\n");
-	                    	 dos.writeBytes(CarLight.cTexte[i][3] + "\r\n");
+	                    	 dos.write((CarLight.cTexte[i][0] + "\r\n").getBytes("UTF-8"));
+	                    	 dos.write((CarLight.cTexte[i][1] + "\r\n").getBytes("UTF-8"));
+	                    	 dos.write((CarLight.cTexte[i][2] + "\r\n").getBytes("UTF-8"));
+	                    	 dos.write((CarLight.cTexte[i][3] + "\r\n").getBytes("UTF-8"));
 	                     }
                      } else if (funktion == 2)
                      {
@@ -298,6 +298,8 @@ public class load_save_cloud extends Activity {
 			{
 				e.printStackTrace();
 		    		
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
 			}
 
 	
@@ -331,7 +333,7 @@ public class load_save_cloud extends Activity {
 		            	{
 		                	ergebnis++;
 				            //  BackgroundImage		               		                
-		                	   CarLight.bmpBG = BitmapFactory.decodeStream(is);
+		                	   CarLight.bmpBG = ((BitmapDrawable) d).getBitmap();
 		            	}
 		                 return url;
 		        }

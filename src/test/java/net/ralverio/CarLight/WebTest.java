@@ -12,12 +12,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.WebServer;
 
 import static net.ralverio.CarLight.AppTest.connected;
 import static net.ralverio.CarLight.Screens.chooseOption;
 import static net.ralverio.CarLight.Screens.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stubs.CarLightStart.idleUntil;
@@ -31,7 +38,15 @@ public class WebTest {
     public void backgroundPictureIsChosenFromTheLoadedList() throws Exception {
         CarLight app = connected();
         chooseOption(app, 2);
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
         ActivityController<hg_bilder_text> loading = Robolectric.buildActivity(hg_bilder_text.class, shadowOf(app).getNextStartedActivity()).setup();
+        // turning the device while the list loads opens the pictures only once it is loaded
+        shadowOf(app).clearNextStartedActivities();
+        loading.recreate();
+        assertNull(shadowOf(loading.get()).getNextStartedActivity());
+        ShadowPausedAsyncTask.reset();
+        downloads.forEach(download -> new Thread(download).start());
         idleUntil(() -> loading.get().isFinishing());
         assertEquals(3, CarLight.AnzahlBilder);
         assertEquals("Blauer Wagen", CarLight.myImageTxt[1][0]);
@@ -63,7 +78,7 @@ public class WebTest {
         CarLight app = connected();
         CarLight.bmpBG = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
         CarLight.bmpBG.eraseColor(Color.MAGENTA);
-        CarLight.cTexte[3][0] = "Relais Heck";
+        CarLight.cTexte[3][0] = "Rücklicht";
         CarLight.LampenXY[2][0] = 700;
         CarLight.LampenXY[2][13] = 3;
         CarLight.Lastcolors[2] = "112233";
@@ -79,12 +94,25 @@ public class WebTest {
         CarLight.bsKorrektur = 1f;
         cloud(app, 5);
         assertEquals("Daten aus der Cloud geladen.", ShadowToast.getTextOfLatestToast());
-        assertEquals("Relais Heck", CarLight.cTexte[3][0]);
+        assertEquals("Rücklicht", CarLight.cTexte[3][0]);
         assertEquals(700, CarLight.LampenXY[2][0]);
         assertEquals(3, CarLight.LampenXY[2][13]);
         assertEquals("112233", CarLight.Lastcolors[2]);
         assertEquals(1.5f, CarLight.bsKorrektur, 0);
         assertEquals(Color.MAGENTA, CarLight.bmpBG.getPixel(1, 1));
         assertTrue(new java.io.File(app.getFilesDir(), "CarLightBG00:11:22:33:44:55.png").exists());
+    }
+
+    @Test
+    public void cloudLoadOfABadLineFailsButKeepsThePictureForTheNextSave() throws Exception {
+        CarLight app = connected();
+        CarLight.bmpBG = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        cloud(app, 4);
+        WebServer.start().saves.put("Lampenpositionen00-11-22-33-44-55.txt", "10\r\nzehn\r\n".getBytes());
+        CarLight.bmpBG = null;
+        cloud(app, 5);
+        assertEquals("Fehler beim Laden aus der Cloud.", ShadowToast.getTextOfLatestToast());
+        cloud(app, 4);
+        assertEquals("Daten in der Cloud gespeichert.", ShadowToast.getTextOfLatestToast());
     }
 }
