@@ -440,9 +440,6 @@ public void onStart() {
 				Scrollblinker = 0;			
 				LampenAttribut = (LampenAttribut & ~4);
 			}
-			// LampenAttribut in den Intent zurückschreiben, wo onStart es liest
-			getIntent().putExtra("LampenAttribut", LampenAttribut);
-			
 			// Always addressed to this one lamp (group 0), whatever Gruppe is.
 			SetAttribute(0, LampenNummer, EffektNummer, LampenAttribut);
 			
