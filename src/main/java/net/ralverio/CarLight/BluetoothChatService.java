@@ -21,7 +21,6 @@ import java.util.UUID;
 public class BluetoothChatService {
     private static final UUID SERIAL_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
-    // STATE_CONNECTED is tested as 3 by Options_Menue.
     public static final int STATE_NONE = 0;
     public static final int STATE_LISTEN = 1;
     public static final int STATE_CONNECTING = 2;

@@ -72,7 +72,7 @@ public class Options_Menue extends Activity {
    		// state 3 = connected
    		if (CarLight.mChatService!=null)
     	{
-   			if (CarLight.mChatService.getState()!=3) myCheck2.setTextColor (Color.argb(0xff, 0x80, 0x80, 0x80));
+   			if (CarLight.mChatService.getState()!=BluetoothChatService.STATE_CONNECTED) myCheck2.setTextColor (Color.argb(0xff, 0x80, 0x80, 0x80));
    		} 
    		else{myCheck2.setTextColor (Color.argb(0xff, 0x80, 0x80, 0x80));}
     }
@@ -126,7 +126,7 @@ public class Options_Menue extends Activity {
 				// reset to the old flag value, so a tap has no effect.
 				if (CarLight.mChatService!=null)
 				{
-					if (CarLight.mChatService.getState()==3) 
+					if (CarLight.mChatService.getState()==BluetoothChatService.STATE_CONNECTED) 
 					{
 						CarLight.AlarmBlitz=((CheckBox)mview).isChecked();
 						byte[] ba;
@@ -224,7 +224,7 @@ public class Options_Menue extends Activity {
            		case 1:            		    
            		if (CarLight.mChatService!=null)
            		{
-           			if (CarLight.mChatService.getState()!=3) mTextView.setTextColor (Color.argb(0xff, 0x80, 0x80, 0x80));
+           			if (CarLight.mChatService.getState()!=BluetoothChatService.STATE_CONNECTED) mTextView.setTextColor (Color.argb(0xff, 0x80, 0x80, 0x80));
            		} 
            		else {mTextView.setTextColor (Color.argb(0xff, 0x80, 0x80, 0x80));}
            		
@@ -240,7 +240,7 @@ public class Options_Menue extends Activity {
            		case 2: 
            		if (CarLight.mChatService!=null)
            		{
-           			if (CarLight.mChatService.getState()==3) 
+           			if (CarLight.mChatService.getState()==BluetoothChatService.STATE_CONNECTED) 
            			{
            				if (!isNetworkAvailable()) mTextView.setTextColor (Color.argb(0xff, 0x80, 0x80, 0x80));
            			}
@@ -263,7 +263,7 @@ public class Options_Menue extends Activity {
            		case 3: 
            		if (CarLight.mChatService!=null)
            		{
-           			if (CarLight.mChatService.getState()!=3) mTextView.setTextColor (Color.argb(0xff, 0x80, 0x80, 0x80));
+           			if (CarLight.mChatService.getState()!=BluetoothChatService.STATE_CONNECTED) mTextView.setTextColor (Color.argb(0xff, 0x80, 0x80, 0x80));
            		} 
            		else{mTextView.setTextColor (Color.argb(0xff, 0x80, 0x80, 0x80));}
            		           			
@@ -279,7 +279,7 @@ public class Options_Menue extends Activity {
            		case 4: 
            		if (CarLight.mChatService!=null)
            		{
-           			if (CarLight.mChatService.getState()==3) 
+           			if (CarLight.mChatService.getState()==BluetoothChatService.STATE_CONNECTED) 
            			{
            				if (!isNetworkAvailable()) mTextView.setTextColor (Color.argb(0xff, 0x80, 0x80, 0x80));
            			}
@@ -302,7 +302,7 @@ public class Options_Menue extends Activity {
            		case 5:
            		if (CarLight.mChatService!=null)
            		{
-           			if (CarLight.mChatService.getState()==3) 
+           			if (CarLight.mChatService.getState()==BluetoothChatService.STATE_CONNECTED) 
            			{
            				if (!isNetworkAvailable()) mTextView.setTextColor (Color.argb(0xff, 0x80, 0x80, 0x80));
            			}
@@ -325,7 +325,7 @@ public class Options_Menue extends Activity {
            		case 6:            		    
            		if (CarLight.mChatService!=null)
            		{
-           			if (CarLight.mChatService.getState()!=3) mTextView.setTextColor (Color.argb(0xff, 0x80, 0x80, 0x80));
+           			if (CarLight.mChatService.getState()!=BluetoothChatService.STATE_CONNECTED) mTextView.setTextColor (Color.argb(0xff, 0x80, 0x80, 0x80));
            		} 
            		else{mTextView.setTextColor (Color.argb(0xff, 0x80, 0x80, 0x80));}           			
            			
@@ -341,7 +341,7 @@ public class Options_Menue extends Activity {
            		case 7: 
            		if (CarLight.mChatService!=null)
            		{
-           			if (CarLight.mChatService.getState()!=3) mTextView.setTextColor (Color.argb(0xff, 0x80, 0x80, 0x80));
+           			if (CarLight.mChatService.getState()!=BluetoothChatService.STATE_CONNECTED) mTextView.setTextColor (Color.argb(0xff, 0x80, 0x80, 0x80));
            		} 
            		else{mTextView.setTextColor (Color.argb(0xff, 0x80, 0x80, 0x80));}           			
             		
@@ -378,14 +378,14 @@ public class Options_Menue extends Activity {
 	       		case 1:           		    
 	       		if (CarLight.mChatService!=null)
 	       		{
-	       			if (CarLight.mChatService.getState()==3) return true;
+	       			if (CarLight.mChatService.getState()==BluetoothChatService.STATE_CONNECTED) return true;
 	       		} 	       			
 	       		break;
 	       		
 	       		case 2: 
 	       		if (CarLight.mChatService!=null)
 	       		{
-	       			if (CarLight.mChatService.getState()==3) 
+	       			if (CarLight.mChatService.getState()==BluetoothChatService.STATE_CONNECTED) 
            			{
            				if (!isNetworkAvailable()) return false;
            				else return true;
@@ -397,7 +397,7 @@ public class Options_Menue extends Activity {
 	       		case 3: 
 	       		if (CarLight.mChatService!=null)
 	       		{
-	       			if (CarLight.mChatService.getState()==3) return true;
+	       			if (CarLight.mChatService.getState()==BluetoothChatService.STATE_CONNECTED) return true;
 	       		} 
 	       			
 	       		break;
@@ -405,7 +405,7 @@ public class Options_Menue extends Activity {
 	       		case 4:
 	       		if (CarLight.mChatService!=null)
 	       		{
-	       			if (CarLight.mChatService.getState()==3) 
+	       			if (CarLight.mChatService.getState()==BluetoothChatService.STATE_CONNECTED) 
            			{
            				if (!isNetworkAvailable()) return false;
            				else return true;
@@ -417,7 +417,7 @@ public class Options_Menue extends Activity {
 	       		case 5:
 	       		if (CarLight.mChatService!=null)
 	       		{
-	       			if (CarLight.mChatService.getState()==3) 
+	       			if (CarLight.mChatService.getState()==BluetoothChatService.STATE_CONNECTED) 
            			{
            				if (!isNetworkAvailable()) return false;
            				else return true;
@@ -429,14 +429,14 @@ public class Options_Menue extends Activity {
 	       		case 6:            		    
 	       		if (CarLight.mChatService!=null)
 	       		{
-	       			if (CarLight.mChatService.getState()==3) return true;
+	       			if (CarLight.mChatService.getState()==BluetoothChatService.STATE_CONNECTED) return true;
 	       		} 
 	       		break;
 	       		
 	       		case 7: 
 	       		if (CarLight.mChatService!=null)
 	       		{
-	       			if (CarLight.mChatService.getState()==3) return true;
+	       			if (CarLight.mChatService.getState()==BluetoothChatService.STATE_CONNECTED) return true;
 	       		} 
 	       				
 	       		return false;
