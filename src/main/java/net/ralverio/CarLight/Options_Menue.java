@@ -100,7 +100,7 @@ public class Options_Menue extends Activity {
 	}
     
     private AdapterView.OnItemClickListener mClickListener = new AdapterView.OnItemClickListener() {
-        public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> av, View v, int position, long id) {
         	// Only enabled rows reach this listener, because areAllItemsEnabled is false and
         	// isEnabled filters rows.
         	if (CarLight.SoundAbspielen) CarLight.playSound (Options_Menue.this,4);      	       	
@@ -108,7 +108,7 @@ public class Options_Menue extends Activity {
 			Intent intent = new Intent();
 			// The clicked row position (0..7) is stored under the key held in Menueauswahl, and
 			// the caller must read it back with the same key.
-			intent.putExtra(Menueauswahl,arg2);			
+			intent.putExtra(Menueauswahl,position);			
 			
 			setResult(Activity.RESULT_OK,intent);
 			finish();			
@@ -131,8 +131,8 @@ public class Options_Menue extends Activity {
 						CarLight.AlarmBlitz=((CheckBox)mview).isChecked();
 						byte[] ba;
 						// Alarm aktualisieren
-						if (CarLight.AlarmBlitz) ba=new byte []{83,74,0x01};
-						else ba=new byte [] {83,74,0x00};
+						if (CarLight.AlarmBlitz) ba=new byte []{'S','J',0x01};
+						else ba=new byte [] {'S','J',0x00};
 						// The last byte carries the new state, 0x01 on and 0x00 off. It is sent
 						// only after the flag has been updated.
 						CarLight.sendByteArray(ba);
@@ -164,7 +164,7 @@ public class Options_Menue extends Activity {
     	 // Get the screen's density scale
     	 final float scale = getResources().getDisplayMetrics().density;
     	 // Convert the dps to pixels,  based on density scale
-    	 return (float) (dipValue * scale);   
+    	 return dipValue * scale;   
 	}
     
    /**
