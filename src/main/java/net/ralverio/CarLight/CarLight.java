@@ -438,7 +438,7 @@ public class CarLight extends Activity implements View.OnTouchListener, View.OnC
                     serverIntent4.putExtra("LampenNummer", LampeGefunden);
                     // Colour is rebuilt from columns 3..5 at full alpha. Brightness travels
                     // separately as column 7.
-                    serverIntent4.putExtra("LampenFarbe", Color.argb((byte) 255, LampenXY[LampeGefunden][3], LampenXY[LampeGefunden][4], LampenXY[LampeGefunden][5]));
+                    serverIntent4.putExtra("LampenFarbe", Color.argb(255, LampenXY[LampeGefunden][3], LampenXY[LampeGefunden][4], LampenXY[LampeGefunden][5]));
                     serverIntent4.putExtra("Helligkeit", LampenXY[LampeGefunden][7]);
                     serverIntent4.putExtra("LampenAttribut", LampenXY[LampeGefunden][8]);
                     serverIntent4.putExtra("LampenSpeed", LampenXY[LampeGefunden][9]);
@@ -1153,7 +1153,7 @@ public class CarLight extends Activity implements View.OnTouchListener, View.OnC
                     LampenXY[i][12] = LampenXY[i][12] & 0x8000 | 320;
 
                 // Default is black, which is drawn for lamps that are off.
-                myPaintLampe.setARGB((byte) (255), 0, 0, 0);
+                myPaintLampe.setARGB(255, 0, 0, 0);
                 if ((i > 0) && (LampenXY[i][6] != 0)) {
                     // When AktuelleLampe is 0 (all lamps), most effects show the shared colour.
                     // Effects 2 and 3 use each lamp's own colour. Effect 4 shows colour only while
@@ -1161,25 +1161,25 @@ public class CarLight extends Activity implements View.OnTouchListener, View.OnC
                     if (AktuelleLampe == 0)
                     {
                         if ((Effekt == 2) || (Effekt == 3))
-                            myPaintLampe.setARGB((byte) (255), sGetRGBValue((byte)LampenXY[i][3], (byte)LampenXY[i][7]), sGetRGBValue((byte)LampenXY[i][4], (byte)LampenXY[i][7]), sGetRGBValue((byte)LampenXY[i][5], (byte)LampenXY[i][7]));
+                            myPaintLampe.setARGB(255, sGetRGBValue((byte)LampenXY[i][3], (byte)LampenXY[i][7]), sGetRGBValue((byte)LampenXY[i][4], (byte)LampenXY[i][7]), sGetRGBValue((byte)LampenXY[i][5], (byte)LampenXY[i][7]));
                         else
                         if (Effekt == 4)
                         {
                             if (LampenXY[0][6] != 0)
-                                myPaintLampe.setARGB((byte) (255),L0r,L0g,L0b);
+                                myPaintLampe.setARGB(255,L0r,L0g,L0b);
                         }
                         else
                         if (Effekt == 9)
                         {
                             if ((LampenXY[i][8] & 128) > 0)
                             {
-                                myPaintLampe.setARGB((byte) (255),L0r,L0g,L0b);
+                                myPaintLampe.setARGB(255,L0r,L0g,L0b);
                             }
                             else
-                                myPaintLampe.setARGB((byte) (255), sGetRGBValue((byte)LampenXY[i][3], (byte)LampenXY[i][7]), sGetRGBValue((byte)LampenXY[i][4], (byte)LampenXY[i][7]), sGetRGBValue((byte)LampenXY[i][5], (byte)LampenXY[i][7]));
+                                myPaintLampe.setARGB(255, sGetRGBValue((byte)LampenXY[i][3], (byte)LampenXY[i][7]), sGetRGBValue((byte)LampenXY[i][4], (byte)LampenXY[i][7]), sGetRGBValue((byte)LampenXY[i][5], (byte)LampenXY[i][7]));
                         }
                         else
-                            myPaintLampe.setARGB((byte) (255),L0r,L0g,L0b);
+                            myPaintLampe.setARGB(255,L0r,L0g,L0b);
                     }
                     else
                     {
@@ -1189,7 +1189,7 @@ public class CarLight extends Activity implements View.OnTouchListener, View.OnC
                             // while row 0 is switched on.
                             if (LampenXY[0][6] > 0)
                             {
-                                myPaintLampe.setARGB((byte) (255), sGetRGBValue((byte)LampenXY[i][3], (byte)LampenXY[i][7]), sGetRGBValue((byte)LampenXY[i][4], (byte)LampenXY[i][7]), sGetRGBValue((byte)LampenXY[i][5], (byte)LampenXY[i][7]));
+                                myPaintLampe.setARGB(255, sGetRGBValue((byte)LampenXY[i][3], (byte)LampenXY[i][7]), sGetRGBValue((byte)LampenXY[i][4], (byte)LampenXY[i][7]), sGetRGBValue((byte)LampenXY[i][5], (byte)LampenXY[i][7]));
                             }
                         }
                         else
@@ -1197,19 +1197,19 @@ public class CarLight extends Activity implements View.OnTouchListener, View.OnC
                         {
                             if ((LampenXY[i][8] & 128) > 0)
                             {
-                                myPaintLampe.setARGB((byte) (255),L0r,L0g,L0b);
+                                myPaintLampe.setARGB(255,L0r,L0g,L0b);
                             }
                             else
-                                myPaintLampe.setARGB((byte) (255), sGetRGBValue((byte)LampenXY[i][3], (byte)LampenXY[i][7]), sGetRGBValue((byte)LampenXY[i][4], (byte)LampenXY[i][7]), sGetRGBValue((byte)LampenXY[i][5], (byte)LampenXY[i][7]));
+                                myPaintLampe.setARGB(255, sGetRGBValue((byte)LampenXY[i][3], (byte)LampenXY[i][7]), sGetRGBValue((byte)LampenXY[i][4], (byte)LampenXY[i][7]), sGetRGBValue((byte)LampenXY[i][5], (byte)LampenXY[i][7]));
                         }
                         else
-                            myPaintLampe.setARGB((byte) (255), sGetRGBValue((byte)LampenXY[i][3], (byte)LampenXY[i][7]), sGetRGBValue((byte)LampenXY[i][4], (byte)LampenXY[i][7]), sGetRGBValue((byte)LampenXY[i][5], (byte)LampenXY[i][7]));
+                            myPaintLampe.setARGB(255, sGetRGBValue((byte)LampenXY[i][3], (byte)LampenXY[i][7]), sGetRGBValue((byte)LampenXY[i][4], (byte)LampenXY[i][7]), sGetRGBValue((byte)LampenXY[i][5], (byte)LampenXY[i][7]));
                     }
                 }
                 else
                 if (LampenXY[i][6] > 0)
                 {
-                    myPaintLampe.setARGB((byte) (255),L0r,L0g,L0b);
+                    myPaintLampe.setARGB(255,L0r,L0g,L0b);
                 }
                 // Non-short-circuit OR, but both sides are plain reads, so the result matches ||.
                 if ((LampenXY[i][2] != 0) | mitUndefLampen) {
@@ -1231,21 +1231,21 @@ public class CarLight extends Activity implements View.OnTouchListener, View.OnC
                         // Column 10 holds three relay bits drawn as top, middle and bottom bars. A
                         // set bit is green and a clear bit is red.
                         if ((LampenXY[i][10] & 1) > 0)
-                            myPaintLampe.setARGB((byte) (255), 0, 255, 0);
+                            myPaintLampe.setARGB(255, 0, 255, 0);
                         else
-                            myPaintLampe.setARGB((byte) (255), 255, 0, 0);
+                            myPaintLampe.setARGB(255, 255, 0, 0);
                         mycanvas.drawRect(LampenXY[i][0] - mySizeLampen2, LampenXY[i][1] - mySizeLampen2,LampenXY[i][0] + mySizeLampen2, LampenXY[i][1] -12, myPaintLampe);
 
                         if ((LampenXY[i][10] & 2) > 0)
-                            myPaintLampe.setARGB((byte) (255), 0, 255, 0);
+                            myPaintLampe.setARGB(255, 0, 255, 0);
                         else
-                            myPaintLampe.setARGB((byte) (255), 255, 0, 0);
+                            myPaintLampe.setARGB(255, 255, 0, 0);
                         mycanvas.drawRect(LampenXY[i][0] - mySizeLampen2, LampenXY[i][1] - 11, LampenXY[i][0] + mySizeLampen2, LampenXY[i][1] + 11, myPaintLampe);
 
                         if ((LampenXY[i][10] & 4) > 0)
-                            myPaintLampe.setARGB((byte) (255), 0, 255, 0);
+                            myPaintLampe.setARGB(255, 0, 255, 0);
                         else
-                            myPaintLampe.setARGB((byte) (255), 255, 0, 0);
+                            myPaintLampe.setARGB(255, 255, 0, 0);
                         mycanvas.drawRect(LampenXY[i][0] - mySizeLampen2, LampenXY[i][1] + 12, LampenXY[i][0] + mySizeLampen2, LampenXY[i][1] + mySizeLampen2, myPaintLampe);
                         mycanvas.drawBitmap(Relais, MySizeLampen, null);
                         mycanvas.drawBitmap(LampenZahlen[i], LampenXY[i][0] - 19, LampenXY[i][1] - 20, null);
@@ -1267,7 +1267,7 @@ public class CarLight extends Activity implements View.OnTouchListener, View.OnC
         // Status bits: 16 ignition, 128 locked, 32 interior, 64 side light, 1 and 2 left and right
         // indicator, 8 radio, 4 demo.
         StPuffer = GetByteValue(Empfangsdaten[cBitStatus]);
-        myPaintLampe.setARGB((byte) (255), (byte) (255), (byte) (255), (byte) (255));
+        myPaintLampe.setARGB(255, 255, 255, 255);
         MySizeLampen.reset();
         // Icons run along the bottom edge, and each one shifts right by Symbol_width.
         MySizeLampen.postTranslate(0,h - Symbol_height);
@@ -1545,7 +1545,7 @@ public class CarLight extends Activity implements View.OnTouchListener, View.OnC
             {
                 Intent serverIntent4 = new Intent(this, lampen_menue.class);
                 serverIntent4.putExtra("LampenNummer", 25);
-                serverIntent4.putExtra("LampenFarbe", Color.argb((byte) 255, LampenXY[25][3], LampenXY[25][4], LampenXY[25][5]));
+                serverIntent4.putExtra("LampenFarbe", Color.argb(255, LampenXY[25][3], LampenXY[25][4], LampenXY[25][5]));
                 serverIntent4.putExtra("Helligkeit", LampenXY[25][7]);
                 serverIntent4.putExtra("LampenAttribut", LampenXY[25][8]);
                 serverIntent4.putExtra("LampenSpeed", LampenXY[25][9]);
@@ -1565,7 +1565,7 @@ public class CarLight extends Activity implements View.OnTouchListener, View.OnC
             {
                 Intent serverIntent4 = new Intent(this, lampen_menue.class);
                 serverIntent4.putExtra("LampenNummer", 26);
-                serverIntent4.putExtra("LampenFarbe", Color.argb((byte) 255, LampenXY[26][3], LampenXY[26][4], LampenXY[26][5]));
+                serverIntent4.putExtra("LampenFarbe", Color.argb(255, LampenXY[26][3], LampenXY[26][4], LampenXY[26][5]));
                 serverIntent4.putExtra("Helligkeit", LampenXY[26][7]);
                 serverIntent4.putExtra("LampenAttribut", LampenXY[26][8]);
                 serverIntent4.putExtra("LampenSpeed", LampenXY[26][9]);
@@ -1585,7 +1585,7 @@ public class CarLight extends Activity implements View.OnTouchListener, View.OnC
             {
                 Intent serverIntent4 = new Intent(this, lampen_menue.class);
                 serverIntent4.putExtra("LampenNummer", 27);
-                serverIntent4.putExtra("LampenFarbe", Color.argb((byte) 255, LampenXY[27][3], LampenXY[27][4], LampenXY[27][5]));
+                serverIntent4.putExtra("LampenFarbe", Color.argb(255, LampenXY[27][3], LampenXY[27][4], LampenXY[27][5]));
                 serverIntent4.putExtra("Helligkeit", LampenXY[27][7]);
                 serverIntent4.putExtra("LampenAttribut", LampenXY[27][8]);
                 serverIntent4.putExtra("LampenSpeed", LampenXY[27][9]);
