@@ -22,6 +22,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -216,9 +217,9 @@ public class CarLight extends Activity implements View.OnTouchListener, View.OnC
     /**
      * Four-byte markers that SucheToken looks for at the very start of a received packet.
      */
-    private byte[] TokenLEDS = {76, 69, 68, 83};
-    private byte[] TokenVERS = {86, 69, 82, 83};
-    private byte[] TokenSPED = {83, 80, 69, 68};
+    private byte[] TokenLEDS = {'L', 'E', 'D', 'S'};
+    private byte[] TokenVERS = {'V', 'E', 'R', 'S'};
+    private byte[] TokenSPED = {'S', 'P', 'E', 'D'};
     ImageView LampeMoveView;
     public int Symbol_width;
     public int Symbol_height;
@@ -1114,10 +1115,10 @@ public class CarLight extends Activity implements View.OnTouchListener, View.OnC
             iv.setImageResource(R.drawable.transfer);
         else
             iv.setImageResource(R.drawable.transfer0);
-        AktuelleLampe = GetByteValue(Empfangsdaten[6]);
+        AktuelleLampe = GetByteValue(Empfangsdaten[cAktLampe]);
         // Byte 7 holds two 4-bit fields; 0x35 gives Effekt 5 and Audio 3.
-        Effekt = GetByteValue(Empfangsdaten[7]) & 0xf;
-        Audio = GetByteValue(Empfangsdaten[7]) >> 4;
+        Effekt = GetByteValue(Empfangsdaten[cAktEffekt]) & 0xf;
+        Audio = GetByteValue(Empfangsdaten[cAktEffekt]) >> 4;
         AktSlot = Empfangsdaten[cAktSlot];
         int unterbodenVorhanden = Empfangsdaten[cUnterboden] & 16;
         // Bytes 16..18 and 20 are the R, G, B and Hell bytes of the first lamp record at offset
@@ -1725,8 +1726,8 @@ public class CarLight extends Activity implements View.OnTouchListener, View.OnC
     private static int[] soundPoolMap = new int[MAX_SOUND_POOL];
 
     public static void initSounds(Context context) {
-        // Two streams at once. Stream type 3 is the music stream.
-        soundPool = new SoundPool(2, 3, 100);
+        // Two streams at once, on the music stream.
+        soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 100);
         // Slots 1..5 are filled; slot 0 stays 0, so soundID must be 1..5.
         soundPoolMap[cBTtoggle] = soundPool.load(context, S5, 1);
         soundPoolMap[1] = soundPool.load(context, S1, 1);

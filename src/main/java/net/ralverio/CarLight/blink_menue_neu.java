@@ -108,7 +108,7 @@ public class blink_menue_neu extends Activity implements View.OnTouchListener {
 
 		// Low four bits of the received byte. The loop turns this effect value back into a segment
 		// index. Every value 0..9 finds an entry, and 0 finds index 0.
-		EffektNummer = CarLight.Empfangsdaten[7] & 0xf;
+		EffektNummer = CarLight.Empfangsdaten[CarLight.cAktEffekt] & 0xf;
 
 		for(int i=0;i<10;i++)
 		{
@@ -307,7 +307,7 @@ public class blink_menue_neu extends Activity implements View.OnTouchListener {
 				//Audiomenü aufrufen
 				Intent serverIntent = new Intent(this,
 						audio_menue.class);
-				serverIntent.putExtra("EffektNummer", (CarLight.Empfangsdaten[7]>>4));
+				serverIntent.putExtra("EffektNummer", (CarLight.Empfangsdaten[CarLight.cAktEffekt]>>4));
 				startActivity(serverIntent);
 			} else {
 
