@@ -77,8 +77,8 @@ public class EffekteTabAdapter extends BaseAdapter{
 	public int getCount() {
 		// Column 11 of the lamp's LampenXY row sets the list length: 6 shows all 31 effects, any
 		// other value only the first 11.
-		if(CarLight.LampenXY[Effekte.LampenNummer][11]==2) return 11;
-		else if(CarLight.LampenXY[Effekte.LampenNummer][11]==6) return 31;
+		if(CarLight.LampenXY[Effekte.LampenNummer][11]==CarLight.cTypLCX) return 11;
+		else if(CarLight.LampenXY[Effekte.LampenNummer][11]==CarLight.cTypLCX328) return 31;
 		else return 11;
 				
 

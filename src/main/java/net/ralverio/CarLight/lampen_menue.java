@@ -89,7 +89,7 @@ public void onStart() {
     // For type 6 the count has 15 bits and bit 15 is the reverse flag. Otherwise the count has 7
     // bits and bit 7 is the reverse flag. Example: 0x8005 gives count 5 with reverse 0x8000, and
     // 0x85 gives 5 with 128.
-    if (CarLight.LampenXY[LampenNummer][11] == 6){
+    if (CarLight.LampenXY[LampenNummer][11] == CarLight.cTypLCX328){
         LampenAnzahl = getIntent().getIntExtra("LampenAnzahl", 0) & 0b0111111111111111;
         LampenRevers = getIntent().getIntExtra("LampenAnzahl", 0) & 0b1000000000000000;
         
@@ -109,7 +109,7 @@ public void onStart() {
 	iv.setOnTouchListener(this);
 	
 	// Only types 2 and 6 keep the effect button, the channel count and both checkboxes.
-	if ((Lampentyp == 2)||(Lampentyp == 6)){
+	if ((Lampentyp == CarLight.cTypLCX)||(Lampentyp == CarLight.cTypLCX328)){
    	 // alles normal anzeigen
 	}
 	else
@@ -154,7 +154,7 @@ public void onStart() {
     	 // Entries 1 to 24 are checked and entry 0 is skipped, so LampenXY needs at least 25 rows.
     	 for (int i=1; i< 25; i++){
     		 if (CarLight.LampenXY[i][2] > 0){
-	    		 if ((CarLight.LampenXY[i][11] == 2)||(CarLight.LampenXY[i][11] == 6)){
+	    		 if ((CarLight.LampenXY[i][11] == CarLight.cTypLCX)||(CarLight.LampenXY[i][11] == CarLight.cTypLCX328)){
 	    			 if ((CarLight.LampenXY[i][13] & czpfeil) != 0){
 	    				 // es gibt ein Lauflicht, einfach abbrechen
 	    				 gef = true;
@@ -269,7 +269,7 @@ public void onStart() {
 			
 			// Types 2 and 6 pass the full effect number. Other types pass only its low 4 bits, so
 			// 30 becomes 14.
-			if ((Lampentyp == 2)||(Lampentyp == 6))
+			if ((Lampentyp == CarLight.cTypLCX)||(Lampentyp == CarLight.cTypLCX328))
 			{
 	    		Intent serverIntent = new Intent(this, Effekte.class);
 	    		serverIntent.putExtra("LampenNummer", LampenNummer);
@@ -372,7 +372,7 @@ public void onStart() {
 			
 	      // For type 6 the count goes out as 16 bits, low byte first. Example: 300 with reverse is
 	      // 0x812C, sent as 0x2C then 0x81.
-	      if (CarLight.LampenXY[LampenNummer][11] == 6){
+	      if (CarLight.LampenXY[LampenNummer][11] == CarLight.cTypLCX328){
 	    	// RGB
 	    	int tAnz = 0;
 			if (cb.isChecked()) 
@@ -470,7 +470,7 @@ public void onStart() {
 		    }
 		    // Accepts 1 to 320, or 1 to 127 where the count shares a byte with the reverse bit.
 		    // Other numbers and non-numeric input close the dialog without changing anything.
-		    if ( (t > 0) && (t < (CarLight.LampenXY[LampenNummer][11] == 6 ? 321 : 128))) {
+		    if ( (t > 0) && (t < (CarLight.LampenXY[LampenNummer][11] == CarLight.cTypLCX328 ? 321 : 128))) {
 		    	LampenAnzahl = t;
 		    	TextView et = (TextView)findViewById(R.id.textView1);
 		    	et.setText("Anz.Kanäle :" + LampenAnzahl);
@@ -479,7 +479,7 @@ public void onStart() {
 				cb = (CheckBox)findViewById(R.id.cbRevers);
 				
 				
-				if (CarLight.LampenXY[LampenNummer][11] == 6){
+				if (CarLight.LampenXY[LampenNummer][11] == CarLight.cTypLCX328){
 					
 			    	// RGB
 			    	int tAnz = 0;
