@@ -31,17 +31,17 @@ public class blink_menue_neu extends Activity implements View.OnTouchListener {
 	 * Indexed by segment 0..9. Holds the effect byte sent for that segment, and onStart searches
 	 * it in reverse. Index 0 stays 0.
 	 */
-	byte[] t = new byte[10];
+	byte[] segmentEffekt = new byte[10];
 	{
-		t[0x1] = 1;
-		t[0x2] = 5;
-		t[0x3] = 2;
-		t[0x4] = 3;
-		t[0x5] = 6;
-		t[0x6] = 7;
-		t[0x7] = 4;
-		t[0x8] = 8;
-		t[0x9] = 9;
+		segmentEffekt[0x1] = 1;
+		segmentEffekt[0x2] = 5;
+		segmentEffekt[0x3] = 2;
+		segmentEffekt[0x4] = 3;
+		segmentEffekt[0x5] = 6;
+		segmentEffekt[0x6] = 7;
+		segmentEffekt[0x7] = 4;
+		segmentEffekt[0x8] = 8;
+		segmentEffekt[0x9] = 9;
 	}
 	public int EffektNummer;
 	public static SeekBar mybar2=null;
@@ -112,7 +112,7 @@ public class blink_menue_neu extends Activity implements View.OnTouchListener {
 
 		for(int i=0;i<10;i++)
 		{
-			if(t[i]==EffektNummer)
+			if(segmentEffekt[i]==EffektNummer)
 			{
 				EffektNummer = i;
 				break;
@@ -156,20 +156,20 @@ public class blink_menue_neu extends Activity implements View.OnTouchListener {
 				);
 
 		mybar2 = (SeekBar) findViewById(R.id.seekBar5);
-		SetSeekbar1Max(t[EffektNummer]); 
+		SetSeekbar1Max(segmentEffekt[EffektNummer]); 
 		mybar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			// When the seekbar progress changes
 			@Override
-			public void onProgressChanged(SeekBar s, int i, boolean b) {
-				if(b)
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				if(fromUser)
 				{
-					p=i;
+					speed=progress;
 				}
 			}
 			// Holds only progress set by the user. It is sent when the touch is released, not on
 			// every change.
-			int p=0;
+			int speed=0;
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
 			}
@@ -179,10 +179,10 @@ public class blink_menue_neu extends Activity implements View.OnTouchListener {
 				// Segment 0 gets no speed command.
 				if(EffektNummer>0)
 				{
-					CarLight.AktSpeed[t[EffektNummer]]=p;
+					CarLight.AktSpeed[segmentEffekt[EffektNummer]]=speed;
 
-					// The bar's max is at most 100, so p fits in a signed byte.
-					byte[] ba={'S','S',(byte) p};
+					// The bar's max is at most 100, so the speed fits in a signed byte.
+					byte[] ba={'S','S',(byte) speed};
 
 					CarLight.sendByteArray(ba);
 				}
@@ -209,8 +209,8 @@ public class blink_menue_neu extends Activity implements View.OnTouchListener {
 	}
 
 	/**
-	 * Takes the effect value from t, not the segment index. Values not listed get max 100 and
-	 * progress 0.
+	 * Takes the effect value from segmentEffekt, not the segment index. Values not listed get max
+	 * 100 and progress 0.
 	 */
 	private void SetSeekbar1Max(int effekt) {
 
@@ -312,10 +312,10 @@ public class blink_menue_neu extends Activity implements View.OnTouchListener {
 			} else {
 
 				// The command is 'S', 'B', then the effect byte for the segment.
-				byte[] ba = { 'S', 'B', t[segment] };
+				byte[] ba = { 'S', 'B', segmentEffekt[segment] };
 				CarLight.sendByteArray(ba);
 				EffektNummer=segment;
-				SetSeekbar1Max(t[EffektNummer]);
+				SetSeekbar1Max(segmentEffekt[EffektNummer]);
 			}
 			segmentHoover = -1;
 		}
@@ -350,7 +350,7 @@ public class blink_menue_neu extends Activity implements View.OnTouchListener {
 			iv.invalidate();
 			LastSegment= segmentHoover;
 			// Stores the effect value, not the segment index.
-			getIntent().putExtra("EffektNummer", t[EffektNummer]);
+			getIntent().putExtra("EffektNummer", segmentEffekt[EffektNummer]);
 		}
 	}
 
