@@ -17,7 +17,6 @@ import android.widget.TextView;
  */
 public class Effekte extends Activity {
 	public static int EffektNummer;
-	String t;
 	public static TextView tvFarbenAusgabe;
 	public static int LampenNummer;
 	public static int LampenSpeed;

@@ -36,8 +36,8 @@ public class edit_text extends Activity {
 		setContentView(R.layout.edit_texte);
 		CarLight.ImHintergrund = true;
 
-		Button scanButton = (Button) findViewById(R.id.button_ok);
-		scanButton.setOnClickListener(new View.OnClickListener() {
+		Button okButton = (Button) findViewById(R.id.button_ok);
+		okButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The file name is built from the MAC address. Without one, edits stay only in
 				// CarLight.cTexte.

@@ -48,8 +48,8 @@ public class hg_bilder extends Activity {
 		setContentView(R.layout.hg_bilder);
 		CarLight.ImHintergrund = true;
 
-		Button scanButton = (Button) findViewById(R.id.button_ok);
-		scanButton.setOnClickListener(new View.OnClickListener() {
+		Button okButton = (Button) findViewById(R.id.button_ok);
+		okButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// auswahl is -1 while nothing is selected, so OK does nothing.
 				if (auswahl >= 0) {
@@ -164,12 +164,12 @@ public class hg_bilder extends Activity {
 			String url =  (String) args[1];
 			// Arguments are the target ImageView or null, the URL, and the cache index as an
 			// Integer.
-			int result = (Integer) args[2];
+			int index = (Integer) args[2];
 
 			// Runs off the UI thread. loadBitmap returns null on failure, and that null is cached
 			// and shown.
-			myBitmaps[result] = loadBitmap(url);
-			bitmap = myBitmaps[result];
+			myBitmaps[index] = loadBitmap(url);
+			bitmap = myBitmaps[index];
 
 			return bitmap;
 		}
@@ -197,9 +197,9 @@ public class hg_bilder extends Activity {
 
 	public Bitmap loadBitmap(String url) {
 		Bitmap bitmap = null;
-		java.net.URL newurl;
+		URL newurl;
 		try {
-			newurl = new java.net.URL(url);
+			newurl = new URL(url);
 			
 			InputStream in = newurl.openConnection().getInputStream();
 			bitmap = BitmapFactory.decodeStream(in);

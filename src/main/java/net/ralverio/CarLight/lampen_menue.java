@@ -48,8 +48,6 @@ public class lampen_menue extends Activity implements View.OnTouchListener, Colo
 	   public static boolean gef = false;
 	   public static CheckBox cb;
 	   
-	   Intent person= new Intent();
-	   Bundle rueckwerte = new Bundle();
 	   
 	   @Override
 	   public void onCreate(Bundle savedInstanceState) {
@@ -149,13 +147,13 @@ public void onStart() {
      	 cb.setVisibility(View.GONE);
     	
      	 // Überprüfe ob Lauflichter in Gruppe aktiviert sind
-    	 int czpfeil = (int)Math.pow(2, Gruppe-1);
+    	 int grpFlag = (int)Math.pow(2, Gruppe-1);
     	 gef = false;
     	 // Entries 1 to 24 are checked and entry 0 is skipped, so LampenXY needs at least 25 rows.
     	 for (int i=1; i< 25; i++){
     		 if (CarLight.LampenXY[i][2] > 0){
 	    		 if ((CarLight.LampenXY[i][11] == CarLight.cTypLCX)||(CarLight.LampenXY[i][11] == CarLight.cTypLCX328)){
-	    			 if ((CarLight.LampenXY[i][13] & czpfeil) != 0){
+	    			 if ((CarLight.LampenXY[i][13] & grpFlag) != 0){
 	    				 // es gibt ein Lauflicht, einfach abbrechen
 	    				 gef = true;
 	    				 break;
@@ -598,13 +596,13 @@ public void onStart() {
     	getIntent().putExtra("LampenAttribut", attr);
     	if (Gruppe > 0)
     	{
-    		int czpfeil = (int)Math.pow(2, Gruppe-1);
+    		int grpFlag = (int)Math.pow(2, Gruppe-1);
     		for(int i=1;i<25;i++){
     		
     			if (CarLight.LampenXY[i][2] > 0)
                 {
     				// Gruppe
-                    if ((CarLight.LampenXY[i][13] & czpfeil) != 0)
+                    if ((CarLight.LampenXY[i][13] & grpFlag) != 0)
                     {
                 		byte[] ba = new byte[5];
                     	ba[0]= 83; // Kommando immer S für sende Daten
