@@ -177,11 +177,11 @@ public class CarLight extends Activity implements View.OnTouchListener, View.OnC
     public static int[][] LCXAktSpeed = new int[29][31];
     public static String [][] myImageTxt = new String[50][2];
     public static int AnzahlBilder = 0;
-    public static final int   S1 = net.ralverio.CarLight.R.raw.online;
-    public static final int   S2 = net.ralverio.CarLight.R.raw.search;
-    public static final int   S3 = net.ralverio.CarLight.R.raw.search2;
-    public static final int   S4 = net.ralverio.CarLight.R.raw.select;
-    public static final int   S5 = net.ralverio.CarLight.R.raw.system_check;
+    public static final int   S1 = R.raw.online;
+    public static final int   S2 = R.raw.search;
+    public static final int   S3 = R.raw.search2;
+    public static final int   S4 = R.raw.select;
+    public static final int   S5 = R.raw.system_check;
     static Intent serverIntent = null;
     public static boolean SoundAbspielen = true;
     public static boolean AlarmBlitz = true;

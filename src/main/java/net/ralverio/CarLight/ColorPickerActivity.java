@@ -21,11 +21,10 @@ public class ColorPickerActivity extends Activity {
 		colorPicker = (ColorPickerNeu) findViewById(R.id.colorPicker);
 		// The brightness goes into the alpha byte of the colour handed to the picker; red, green
 		// and blue come from LampenFarbe.
-		Color c = new Color();
-		int myint = c.argb(lampen_menue.Helligkeit, c.red(lampen_menue.LampenFarbe), c.green(lampen_menue.LampenFarbe), c.blue(lampen_menue.LampenFarbe));
+		int myint = Color.argb(lampen_menue.Helligkeit, Color.red(lampen_menue.LampenFarbe), Color.green(lampen_menue.LampenFarbe), Color.blue(lampen_menue.LampenFarbe));
 		colorPicker.setColor(myint);
 		tv = (TextView)findViewById(R.id.tvFarbe);
-		tv.setText("R:"+ c.red(lampen_menue.LampenFarbe)+" G:"+c.green(lampen_menue.LampenFarbe)+" B:"+c.blue(lampen_menue.LampenFarbe)+" H:"+lampen_menue.Helligkeit);
+		tv.setText("R:"+ Color.red(lampen_menue.LampenFarbe)+" G:"+Color.green(lampen_menue.LampenFarbe)+" B:"+Color.blue(lampen_menue.LampenFarbe)+" H:"+lampen_menue.Helligkeit);
 	}
 	/**
 	 * Any touch that no child view consumes closes the screen.
