@@ -214,73 +214,73 @@ public class load_save_cloud extends Activity {
 							
 					if (funktion == 0)
 					{
-						String StringBuffer;
-						if( (StringBuffer = bufferReader.readLine()) != null)
+						String zeile;
+						if( (zeile = bufferReader.readLine()) != null)
 						{
-							CarLight.SoundAbspielen = "1".equals(StringBuffer);
+							CarLight.SoundAbspielen = "1".equals(zeile);
 						}
-						if( (StringBuffer = bufferReader.readLine()) != null)
+						if( (zeile = bufferReader.readLine()) != null)
 						{
-							CarLight.my_macadressStart = StringBuffer;
+							CarLight.my_macadressStart = zeile;
 						}
-						if( (StringBuffer = bufferReader.readLine()) != null)
+						if( (zeile = bufferReader.readLine()) != null)
 						{
-							CarLight.Lastcolors[0] = StringBuffer;
+							CarLight.Lastcolors[0] = zeile;
 						}
-						if( (StringBuffer = bufferReader.readLine()) != null)
+						if( (zeile = bufferReader.readLine()) != null)
 						{
-							CarLight.Lastcolors[1] = StringBuffer;
+							CarLight.Lastcolors[1] = zeile;
 						}
-						if( (StringBuffer = bufferReader.readLine()) != null)
+						if( (zeile = bufferReader.readLine()) != null)
 						{
-							  CarLight.Lastcolors[2] = StringBuffer;
+							  CarLight.Lastcolors[2] = zeile;
 						}
-						if( (StringBuffer = bufferReader.readLine()) != null)
+						if( (zeile = bufferReader.readLine()) != null)
 						{
-							CarLight.Lastcolors[3] = StringBuffer;
+							CarLight.Lastcolors[3] = zeile;
 						}
-						if( (StringBuffer = bufferReader.readLine()) != null)
+						if( (zeile = bufferReader.readLine()) != null)
 						{
-							CarLight.bsKorrektur = Float.parseFloat(StringBuffer); 
+							CarLight.bsKorrektur = Float.parseFloat(zeile); 
 						}
 					} else
 					if (funktion == 1)
 					{
-						String StringBuffer;
-						for (int i = 0; ((StringBuffer = bufferReader.readLine()) != null)  && (i < CarLight.cTexte.length); i++)
+						String zeile;
+						for (int i = 0; ((zeile = bufferReader.readLine()) != null)  && (i < CarLight.cTexte.length); i++)
 						{
-							CarLight.cTexte[i][0] = StringBuffer;
-							if( (StringBuffer = bufferReader.readLine()) != null)
+							CarLight.cTexte[i][0] = zeile;
+							if( (zeile = bufferReader.readLine()) != null)
 							{
-							  CarLight.cTexte[i][1] = StringBuffer;
+							  CarLight.cTexte[i][1] = zeile;
 							}						
-							if( (StringBuffer = bufferReader.readLine()) != null)
+							if( (zeile = bufferReader.readLine()) != null)
 							{
-							  CarLight.cTexte[i][2] = StringBuffer;
+							  CarLight.cTexte[i][2] = zeile;
 							}						
-							if( (StringBuffer = bufferReader.readLine()) != null)
+							if( (zeile = bufferReader.readLine()) != null)
 							{
-							  CarLight.cTexte[i][3] = StringBuffer;
+							  CarLight.cTexte[i][3] = zeile;
 							}
 						}
 	
 					} else
 					if (funktion == 2)
 					{
-						String StringBuffer;
+						String zeile;
 						for (int i = 0; i < CarLight.LampenXY.length; i++)
 						{
-							if( (StringBuffer = bufferReader.readLine()) != null)
+							if( (zeile = bufferReader.readLine()) != null)
 							{
-							  CarLight.LampenXY[i][0] = Integer.parseInt(StringBuffer); 
+							  CarLight.LampenXY[i][0] = Integer.parseInt(zeile); 
 							}						
-							if( (StringBuffer = bufferReader.readLine()) != null)
+							if( (zeile = bufferReader.readLine()) != null)
 							{
-								CarLight.LampenXY[i][1] = Integer.parseInt(StringBuffer);
+								CarLight.LampenXY[i][1] = Integer.parseInt(zeile);
 							}						
-							if( (StringBuffer = bufferReader.readLine()) != null)
+							if( (zeile = bufferReader.readLine()) != null)
 							{										
-								CarLight.LampenXY[i][13] = Integer.parseInt(StringBuffer);
+								CarLight.LampenXY[i][13] = Integer.parseInt(zeile);
 							}
 						    if(CarLight.LampenXY[i][0]-CarLight.mySizeLampen2 > CarLight.w) CarLight.LampenXY[i][0] = CarLight.w - CarLight.mySizeLampen2;
 						    if(CarLight.LampenXY[i][1]-CarLight.mySizeLampen2 > CarLight.h) CarLight.LampenXY[i][1] = CarLight.h - CarLight.mySizeLampen2;
