@@ -385,8 +385,8 @@ public void onStart() {
 			}
 			
 	    	byte[] ba = new byte[5];
-	    	ba[0]= 83; // Kommando immer S für sende Daten
-	    	ba[1]= 97; // Kommando a für RGB
+	    	ba[0]= 'S'; // Kommando immer S für sende Daten
+	    	ba[1]= 'a'; // Kommando a für RGB
 	    	ba[2]= (byte)LampenNummer;
 	    	ba[3]= (byte)(tAnz & 0xff);
 	    	ba[4]= (byte)(tAnz >> 8);
@@ -414,8 +414,8 @@ public void onStart() {
 				}
 				
 		    	byte[] ba = new byte[4];
-		    	ba[0]= 83; // Kommando immer S für sende Daten
-		    	ba[1]= 65; // Kommando immer A für Anzahl Kanäle der Einfarbigen Lampe
+		    	ba[0]= 'S'; // Kommando immer S für sende Daten
+		    	ba[1]= 'A'; // Kommando immer A für Anzahl Kanäle der Einfarbigen Lampe
 		    	ba[2]= (byte)LampenNummer;
 		    	ba[3]= (byte)tAnz;
 		 	    CarLight.sendByteArray(ba);	
@@ -493,8 +493,8 @@ public void onStart() {
 					}
 					
 			    	byte[] ba = new byte[5];
-			    	ba[0]= 83; // Kommando immer S für sende Daten
-			    	ba[1]= 97; // Kommando a für RGB
+			    	ba[0]= 'S'; // Kommando immer S für sende Daten
+			    	ba[1]= 'a'; // Kommando a für RGB
 			    	ba[2]= (byte)LampenNummer;
 			    	ba[3]= (byte)(tAnz & 0xff);
 			    	ba[4]= (byte)(tAnz >> 8);
@@ -518,8 +518,8 @@ public void onStart() {
 						}
 						
 				    	byte[] ba = new byte[4];
-				    	ba[0]= 83; // Kommando immer S für sende Daten
-				    	ba[1]= 65; // Kommando immer A für Anzahl Kanäle der Einfarbigen Lampe
+				    	ba[0]= 'S'; // Kommando immer S für sende Daten
+				    	ba[1]= 'A'; // Kommando immer A für Anzahl Kanäle der Einfarbigen Lampe
 				    	ba[2]= (byte)LampenNummer;
 				    	ba[3]= (byte)tAnz;
 				 	    CarLight.sendByteArray(ba);	
@@ -605,8 +605,8 @@ public void onStart() {
                     if ((CarLight.LampenXY[i][13] & grpFlag) != 0)
                     {
                 		byte[] ba = new byte[5];
-                    	ba[0]= 83; // Kommando immer S für sende Daten
-        		    	ba[1]= 68; // Kommando immer D
+                    	ba[0]= 'S'; // Kommando immer S für sende Daten
+        		    	ba[1]= 'D'; // Kommando immer D
                     	ba[2]= (byte)i;
                     	ba[3]= (byte)effekt;
         		    	ba[4]= (byte)attr;
@@ -627,8 +627,8 @@ public void onStart() {
     	{
     		// an eine Lampe senden
     		byte[] ba = new byte[5];
-	    	ba[0]= 83; // Kommando immer S für sende Daten
-		    ba[1]= 68;
+	    	ba[0]= 'S'; // Kommando immer S für sende Daten
+		    ba[1]= 'D';
 	    	ba[2]= (byte)Lampe;
 	    	ba[3]= (byte)effekt;
 		    ba[4]= (byte)attr;
