@@ -205,8 +205,6 @@ public class CarLight extends Activity implements View.OnTouchListener, View.OnC
     public static int w = 1462;
     public static int h = 1020;
     private Paint myPaintLampe = new Paint();
-    int mx;
-    int my;
     public boolean LongGedrueckt = false;
     private final Bitmap[] LampenZahlen = new Bitmap[25];
     /**
