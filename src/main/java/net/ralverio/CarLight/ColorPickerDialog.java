@@ -160,8 +160,9 @@ public class ColorPickerDialog extends Dialog {
 		           				// with r 255, g 0, b 16 gives "80FF0010". The tile repaints with
 		           				// the brightness as alpha.
 		           				CarLight.Lastcolors[position-16] = String.format("%02X", lampen_menue.Helligkeit)+String.format("%02X", r)+String.format("%02X", g)+String.format("%02X", b);
-		           				view.setBackgroundColor(Color.parseColor("#"+CarLight.Lastcolors[position-16]));
-		           				((ColorPickerAdapter) parent.getAdapter()).colorList.set(position, Color.parseColor("#"+CarLight.Lastcolors[position-16]));
+		           				int farbe = Color.parseColor("#"+CarLight.Lastcolors[position-16]);
+		           				view.setBackgroundColor(farbe);
+		           				((ColorPickerAdapter) parent.getAdapter()).colorList.set(position, farbe);
 		           				}
 		           		   } 
 		           				// Always true, so a long press never also triggers a click.
